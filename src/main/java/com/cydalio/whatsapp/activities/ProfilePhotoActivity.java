@@ -1,0 +1,347 @@
+package com.cydalio.whatsapp.activities;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.cydalio.whatsapp.model.realms.Group;
+import com.cydalio.whatsapp.model.realms.GroupEvent;
+import com.cydalio.whatsapp.model.realms.User;
+import com.cydalio.whatsapp.utils.DataManager;
+import com.cydalio.whatsapp.utils.FileUtils;
+import com.cydalio.whatsapp.utils.ImageCompressor;
+import com.cydalio.whatsapp.utils.PhotoCropLauncher;
+import com.cydalio.whatsapp.utils.PreferenceUtils;
+import com.cydalio.whatsapp.utils.TempFiles;
+import com.cydalio.whatsapp.utils.managers.CallEventRelay;
+import com.cydalio.whatsapp.utils.managers.UserUtils;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import ea.iamon.whatsapp.R;
+
+import io.realm.a0;
+
+import java.io.File;
+
+import q.c.e0.f;
+
+import t.o_2;
+import t.z.d.k_2;
+
+/**
+ * Full-screen photo for the user, group or broadcast named by the "uid" extra. Without that extra,
+ * it shows the image at "extra_profile_path" instead.
+ */
+public final class ProfilePhotoActivity extends BaseActivity {
+
+
+    private Toolbar toolbar;
+    private ImageView profileImage;
+    /**
+     * This is the size limit passed to ImageCompressor for every cropped photo.
+     */
+    private final int maxSize = 40;
+    private User user;
+    private String localPhotoPath;
+    private boolean isBroadcast;
+    private boolean isGroup;
+    private final CallEventRelay photoSaver = new CallEventRelay();
+
+    @Override
+    public boolean shouldShowNavigation() {
+        return false;
+    }
+
+    private void onEditClicked() {
+        launchCropper();
+    }
+
+    /**
+     * This does nothing in path-only mode, where user is null. Broadcasts always get the fixed
+     * drawable and never download. An existing local file is shown directly; otherwise the photo
+     * is downloaded and the returned path is loaded.
+     */
+    private void loadProfilePhoto(String imagePath) {
+        if (user == null) return;
+
+        final f<String> loader = new f<String>() {
+            @Override
+            public final void f(String path) {
+                RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                        .load(path)
+                        .j(com.bumptech.glide.load.o.j.a_4)
+                        .x0(true);
+                h.into(profileImage);
+            }
+        };
+        // Download failures are swallowed, so whatever image is already shown stays.
+        final f<Throwable> errorConsumer = IgnoreErrorConsumer.INSTANCE;
+
+        if (isBroadcast) {
+            Drawable cover = l.a.k.a.a.d(ProfilePhotoActivity.this, R.drawable.ic_broadcast_with_bg);
+            profileImage.setImageDrawable(cover);
+            return;
+        }
+
+        if (imagePath != null) {
+            if (FileUtils.isFileExists(imagePath)) {
+                Glide.with(ProfilePhotoActivity.this)
+                        .load(imagePath)
+                        .into(profileImage);
+
+            } else {
+
+                getDisposables().b(
+                        getUserUtils().downloadUserPhoto(user.getUid(), user.getUserLocalPhoto(), isGroup)
+                                .n(loader, errorConsumer)
+                );
+            }
+        } else {
+            // The thumbnail fills the view first, and the download below replaces it when it
+            // succeeds.
+            if (user.getThumbImg() != null) {
+
+                Glide.with(this)
+                        .load(user.getThumbImg())
+                        .into(profileImage);
+            }
+
+            getDisposables().b(
+                getUserUtils().downloadUserPhoto(user.getUid(), user.getUserLocalPhoto(), isGroup)
+                        .n(loader, errorConsumer)
+            );
+        }
+    }
+
+    private void launchCropper() {
+        PhotoCropLauncher.cropImage()
+                .start(this);
+    }
+
+    /**
+     * The cropped image is compressed into a new temp file. That same file is uploaded and then
+     * shown, so the view matches what was sent.
+     */
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // result of the image cropper
+        if (requestCode == 203) {
+            CropImageView.b result = com.theartofdev.edmodo.cropper.d.b(data);
+            if (resultCode == RESULT_OK) {
+                Uri resultUri = result.g();
+                final File file = TempFiles.createFile();
+                ImageCompressor.compressImage(resultUri.getPath(), file, maxSize);
+
+                // Group photo: once the update completes, the image is shown, a group event is
+                // recorded and a toast appears. Glide errors are caught, so the event and toast
+                // still happen.
+                if (isGroup) {
+                        photoSaver
+                                .updateGroupPhoto(file.getPath(), user.getUid())
+                                .q(new q.c.e0.a() {
+                                    @Override
+                                    public final void run() {
+                                        try {
+                                            RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                                                    .load(file)
+                                                    .j(com.bumptech.glide.load.o.j.a_4)
+                                                    .x0(true);
+
+                                            h.into(profileImage);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                        new GroupEvent(PreferenceUtils.getCurrentUid(), 5, null).createGroupEvent(getUser(), null);
+                                        Toast.makeText(ProfilePhotoActivity.this, R.string.image_changed, Toast.LENGTH_SHORT).show();
+                                    }
+                                }, new f<Throwable>() {
+                                    @Override
+                                    public final void f(Throwable throwable) {
+                                        Toast.makeText(ProfilePhotoActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+
+                } else {
+                    // Own photo: on success the new file is shown. Upload errors are dropped
+                    // without any message.
+                    getUserUtils().uploadMyPhoto(file.getPath())
+                            .o(new f<o_2<String, String, String>>() {
+                                @Override
+                                public final void f(o_2<String, String, String> result) {
+                                    try {
+                                        RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                                                .load(file)
+                                                .j(com.bumptech.glide.load.o.j.a_4)
+                                                .x0(true);
+
+                                        h.into(profileImage);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    Toast.makeText(ProfilePhotoActivity.this, R.string.image_changed, Toast.LENGTH_SHORT).show();
+                                }
+                            }, NoOpErrorConsumer.INSTANCE);
+
+                }
+            } else if (resultCode == 204) {
+                // the cropper failed to deliver the image
+                Toast.makeText(ProfilePhotoActivity.this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * With a uid, the group and broadcast flags and the local path come from the stored user. If
+     * no user is found, they keep their defaults and the title is left unset.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_photo);
+        toolbar = findViewById(R.id.toolbar_profile);
+        View findViewById = findViewById(R.id.profile_full_screen);
+        k_2.b(findViewById, "findViewById(R.id.profile_full_screen)");
+        profileImage = (ImageView) findViewById;
+        T0(toolbar);
+        androidx.appcompat.app.a actionBar = M0();
+        if (actionBar == null) {
+            k_2.m();
+            throw null;
+        }
+        actionBar.n(true);
+        if (getIntent().hasExtra("uid")) {
+            final String uid = getIntent().getStringExtra("uid");
+            user = DataManager.getInstance().getUser(uid);
+            if (user != null) {
+                this.isBroadcast = user.isBroadcastBool();
+                this.isGroup = user.isGroupBool();
+                this.localPhotoPath = user.getUserLocalPhoto();
+
+                androidx.appcompat.app.a local = M0();
+                if (local == null) {
+                    k_2.m();
+                    throw null;
+                }
+                local.r(user.getUserName());
+            }
+        } else {
+            final String imgPath = getIntent().getStringExtra("extra_profile_path");
+            androidx.appcompat.app.a local = M0();
+            if (local == null) {
+                k_2.m();
+                throw null;
+            }
+            local.q(R.string.profile_photo);
+            RequestBuilder<Drawable> h = Glide.with(this)
+                    .load(imgPath)
+                    .j(com.bumptech.glide.load.o.j.a_4)
+                    .x0(true);
+
+            h.into(profileImage);
+        }
+    }
+
+    /**
+     * The edit item is shown only to group admins, or for a non-group opened without a uid. The
+     * group branch can assume user is non-null, because isGroup is only set after the user was
+     * found.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        k_2.f(menu, "menu");
+        getMenuInflater().inflate(R.menu.menu_profile_photo, menu);
+        MenuItem item;
+        if (isGroup) {
+
+            UserUtils.Companion companion = UserUtils.Companion;
+            User user = this.user;
+            if (user == null) {
+                k_2.m();
+                throw null;
+            }
+            Group group = user.getGroup();
+            k_2.b(group, "user!!.group");
+            a0<String> admins = group.getAdminsUids();
+            k_2.b(admins, "user!!.group.adminsUids");
+            if (companion.isAdmin(admins)) {
+                item = menu.findItem(R.id.edit_profile_item);
+                k_2.b(item, "menu.findItem(R.id.edit_profile_item)");
+                item.setVisible(true);
+            }
+
+        } else {
+            if (!getIntent().hasExtra("uid")) {
+                item = menu.findItem(R.id.edit_profile_item);
+                k_2.b(item, "menu.findItem(R.id.edit_profile_item)");
+                item.setVisible(true);
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        k_2.f(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        } else if (item.getItemId() == R.id.edit_profile_item){
+            onEditClicked();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * The photo is reloaded every time the activity becomes visible, after onStop has called
+     * getDisposables().i().
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        loadProfilePhoto(localPhotoPath);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDisposables().i();
+    }
+
+    /**
+     * This never returns null: a missing profileImage, before onCreate binds it, ends in a throw.
+     */
+    public static final ImageView getProfileImageView(ProfilePhotoActivity $this) {
+        ImageView imageView = $this.profileImage;
+        if (imageView != null) {
+            return imageView;
+        }
+        k_2.q("profileFullScreen");
+        throw null;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+}
