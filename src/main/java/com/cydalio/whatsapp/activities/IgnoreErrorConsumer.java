@@ -1,14 +1,14 @@
 package com.cydalio.whatsapp.activities;
 
-import q.c.e0.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared, stateless error sink that discards the throwable; used for photo downloads.
  */
-final class IgnoreErrorConsumer<T> implements f<Throwable> {
+final class IgnoreErrorConsumer<T> implements Consumer<Throwable> {
     final public static IgnoreErrorConsumer INSTANCE = new IgnoreErrorConsumer();
 
     @Override
-    public final void f(Throwable it) {
+    public final void accept(Throwable it) {
     }
 }

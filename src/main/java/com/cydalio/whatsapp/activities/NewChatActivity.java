@@ -28,7 +28,8 @@ import com.google.android.gms.ads.AdView;
 
 import ea.iamon.whatsapp.R;
 
-import io.realm.i0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.realm.RealmResults;
 
 import ui.adapters.contacts.list.ContactsAdapter;
 
@@ -48,7 +49,7 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
     private Button inviteButton;
 
     private RecyclerView recyclerView;
-    i0<User> contacts;
+    RealmResults<User> contacts;
     ContactsAdapter adapter;
     AdView adView;
 
@@ -83,11 +84,11 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_chat);
         bindViews();
-        T0(toolbar);
+        setSupportActionBar(toolbar);
         contacts = loadContacts();
         setupRecycler();
-        M0().q(R.string.select_contact);
-        M0().n(true);
+        getSupportActionBar().setTitle(R.string.select_contact);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupAds();
         updateEmptyState();
         // The refresh button stays hidden while a sync runs and comes back through
@@ -126,7 +127,7 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
             @Override
             public boolean onQueryTextChange(String query) {
                 if (!query.trim().isEmpty()){
-                    i0<User> searchedContacts = DataManager.getInstance().searchForUser(query, false);
+                    RealmResults<User> searchedContacts = DataManager.getInstance().searchForUser(query, false);
                     adapter = new ContactsAdapter(searchedContacts, true, NewChatActivity.this);
                 } else {
                     adapter = new ContactsAdapter(contacts, true, NewChatActivity.this);
@@ -164,10 +165,10 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
     private void refreshContacts() {
         progressBar.setVisibility(View.VISIBLE);
         refreshButton.setVisibility(View.GONE);
-        getDisposables().b(
+        getDisposables().add(
             ContactUtils.syncContacts()
-                .n(q.c.b0.b.a.a())
-                .q(this::onSyncSuccess, this::onSyncError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSyncSuccess, this::onSyncError)
         );
     }
 
@@ -191,7 +192,7 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
         }
     }
 
-    private i0<User> loadContacts(){
+    private RealmResults<User> loadContacts(){
         return DataManager.getInstance().getUsers();
     }
 
@@ -219,7 +220,7 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
         Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
     }
     /**
-     * The ad view is hidden when loading fails and shown when k() fires. When the flag is off, no
+     * The ad view is hidden when loading fails and shown when onAdLoaded() fires. When the flag is off, no
      * request is made, so neither callback runs.
      */
     private void setupAds() {
@@ -231,8 +232,8 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

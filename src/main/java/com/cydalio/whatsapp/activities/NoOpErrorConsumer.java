@@ -1,15 +1,15 @@
 package com.cydalio.whatsapp.activities;
 
-import q.c.e0.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared, stateless error sink that discards the throwable; used for photo uploads.
  */
-final class NoOpErrorConsumer<T> implements f<Throwable> {
+final class NoOpErrorConsumer<T> implements Consumer<Throwable> {
     final public static NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
 
     @Override
-    public final void f(Throwable it) {
+    public final void accept(Throwable it) {
         // do nothing
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -23,20 +24,21 @@ import com.cydalio.whatsapp.utils.ImageCompressor;
 import com.cydalio.whatsapp.utils.PhotoCropLauncher;
 import com.cydalio.whatsapp.utils.PreferenceUtils;
 import com.cydalio.whatsapp.utils.TempFiles;
-import com.cydalio.whatsapp.utils.managers.CallEventRelay;
-import com.cydalio.whatsapp.utils.managers.UserUtils;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.cydalio.whatsapp.utils.network.CallEventRelay;
+import com.cydalio.whatsapp.utils.network.UserUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import ea.iamon.whatsapp.R;
 
-import io.realm.a0;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmList;
 
 import java.io.File;
 
-import q.c.e0.f;
-
-import t.o_2;
-import t.z.d.k_2;
+import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen photo for the user, group or broadcast named by the "uid" extra. Without that extra,
@@ -74,21 +76,21 @@ public final class ProfilePhotoActivity extends BaseActivity {
     private void loadProfilePhoto(String imagePath) {
         if (user == null) return;
 
-        final f<String> loader = new f<String>() {
+        final Consumer<String> loader = new Consumer<String>() {
             @Override
-            public final void f(String path) {
+            public final void accept(String path) {
                 RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
                         .load(path)
-                        .j(com.bumptech.glide.load.o.j.a_4)
-                        .x0(true);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
                 h.into(profileImage);
             }
         };
         // Download failures are swallowed, so whatever image is already shown stays.
-        final f<Throwable> errorConsumer = IgnoreErrorConsumer.INSTANCE;
+        final Consumer<Throwable> errorConsumer = IgnoreErrorConsumer.INSTANCE;
 
         if (isBroadcast) {
-            Drawable cover = l.a.k.a.a.d(ProfilePhotoActivity.this, R.drawable.ic_broadcast_with_bg);
+            Drawable cover = AppCompatResources.getDrawable(ProfilePhotoActivity.this, R.drawable.ic_broadcast_with_bg);
             profileImage.setImageDrawable(cover);
             return;
         }
@@ -101,9 +103,9 @@ public final class ProfilePhotoActivity extends BaseActivity {
 
             } else {
 
-                getDisposables().b(
+                getDisposables().add(
                         getUserUtils().downloadUserPhoto(user.getUid(), user.getUserLocalPhoto(), isGroup)
-                                .n(loader, errorConsumer)
+                                .subscribe(loader, errorConsumer)
                 );
             }
         } else {
@@ -116,9 +118,9 @@ public final class ProfilePhotoActivity extends BaseActivity {
                         .into(profileImage);
             }
 
-            getDisposables().b(
+            getDisposables().add(
                 getUserUtils().downloadUserPhoto(user.getUid(), user.getUserLocalPhoto(), isGroup)
-                        .n(loader, errorConsumer)
+                        .subscribe(loader, errorConsumer)
             );
         }
     }
@@ -137,9 +139,9 @@ public final class ProfilePhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the image cropper
         if (requestCode == 203) {
-            CropImageView.b result = com.theartofdev.edmodo.cropper.d.b(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 final File file = TempFiles.createFile();
                 ImageCompressor.compressImage(resultUri.getPath(), file, maxSize);
 
@@ -149,26 +151,26 @@ public final class ProfilePhotoActivity extends BaseActivity {
                 if (isGroup) {
                         photoSaver
                                 .updateGroupPhoto(file.getPath(), user.getUid())
-                                .q(new q.c.e0.a() {
+                                .subscribe(new Action() {
                                     @Override
                                     public final void run() {
                                         try {
                                             RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
                                                     .load(file)
-                                                    .j(com.bumptech.glide.load.o.j.a_4)
-                                                    .x0(true);
+                                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                    .skipMemoryCache(true);
 
                                             h.into(profileImage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
-                                        new GroupEvent(PreferenceUtils.getCurrentUid(), 5, null).createGroupEvent(getUser(), null);
+                                        new GroupEvent(PreferenceUtils.getCurrentUid(), 5, null).createGroupEvent(getProfileUser(), null);
                                         Toast.makeText(ProfilePhotoActivity.this, R.string.image_changed, Toast.LENGTH_SHORT).show();
                                     }
-                                }, new f<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public final void f(Throwable throwable) {
+                                    public final void accept(Throwable throwable) {
                                         Toast.makeText(ProfilePhotoActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -177,14 +179,14 @@ public final class ProfilePhotoActivity extends BaseActivity {
                     // Own photo: on success the new file is shown. Upload errors are dropped
                     // without any message.
                     getUserUtils().uploadMyPhoto(file.getPath())
-                            .o(new f<o_2<String, String, String>>() {
+                            .subscribe(new Consumer<Triple<String, String, String>>() {
                                 @Override
-                                public final void f(o_2<String, String, String> result) {
+                                public final void accept(Triple<String, String, String> result) {
                                     try {
                                         RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
                                                 .load(file)
-                                                .j(com.bumptech.glide.load.o.j.a_4)
-                                                .x0(true);
+                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                .skipMemoryCache(true);
 
                                         h.into(profileImage);
                                     } catch (Exception e) {
@@ -212,15 +214,15 @@ public final class ProfilePhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_profile_photo);
         toolbar = findViewById(R.id.toolbar_profile);
         View findViewById = findViewById(R.id.profile_full_screen);
-        k_2.b(findViewById, "findViewById(R.id.profile_full_screen)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.profile_full_screen)");
         profileImage = (ImageView) findViewById;
-        T0(toolbar);
-        androidx.appcompat.app.a actionBar = M0();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
-            k_2.m();
+            Intrinsics.throwNpe();
             throw null;
         }
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (getIntent().hasExtra("uid")) {
             final String uid = getIntent().getStringExtra("uid");
             user = DataManager.getInstance().getUser(uid);
@@ -229,25 +231,25 @@ public final class ProfilePhotoActivity extends BaseActivity {
                 this.isGroup = user.isGroupBool();
                 this.localPhotoPath = user.getUserLocalPhoto();
 
-                androidx.appcompat.app.a local = M0();
+                androidx.appcompat.app.ActionBar local = getSupportActionBar();
                 if (local == null) {
-                    k_2.m();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                local.r(user.getUserName());
+                local.setTitle(user.getUserName());
             }
         } else {
             final String imgPath = getIntent().getStringExtra("extra_profile_path");
-            androidx.appcompat.app.a local = M0();
+            androidx.appcompat.app.ActionBar local = getSupportActionBar();
             if (local == null) {
-                k_2.m();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            local.q(R.string.profile_photo);
+            local.setTitle(R.string.profile_photo);
             RequestBuilder<Drawable> h = Glide.with(this)
                     .load(imgPath)
-                    .j(com.bumptech.glide.load.o.j.a_4)
-                    .x0(true);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
             h.into(profileImage);
         }
@@ -260,7 +262,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        k_2.f(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(R.menu.menu_profile_photo, menu);
         MenuItem item;
         if (isGroup) {
@@ -268,23 +270,23 @@ public final class ProfilePhotoActivity extends BaseActivity {
             UserUtils.Companion companion = UserUtils.Companion;
             User user = this.user;
             if (user == null) {
-                k_2.m();
+                Intrinsics.throwNpe();
                 throw null;
             }
             Group group = user.getGroup();
-            k_2.b(group, "user!!.group");
-            a0<String> admins = group.getAdminsUids();
-            k_2.b(admins, "user!!.group.adminsUids");
+            Intrinsics.checkExpressionValueIsNotNull(group, "user!!.group");
+            RealmList<String> admins = group.getAdminsUids();
+            Intrinsics.checkExpressionValueIsNotNull(admins, "user!!.group.adminsUids");
             if (companion.isAdmin(admins)) {
                 item = menu.findItem(R.id.edit_profile_item);
-                k_2.b(item, "menu.findItem(R.id.edit_profile_item)");
+                Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.edit_profile_item)");
                 item.setVisible(true);
             }
 
         } else {
             if (!getIntent().hasExtra("uid")) {
                 item = menu.findItem(R.id.edit_profile_item);
-                k_2.b(item, "menu.findItem(R.id.edit_profile_item)");
+                Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.edit_profile_item)");
                 item.setVisible(true);
             }
         }
@@ -294,7 +296,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        k_2.f(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.edit_profile_item){
@@ -315,7 +317,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
 
     /**
      * The photo is reloaded every time the activity becomes visible, after onStop has called
-     * getDisposables().i().
+     * getDisposables().clear().
      */
     @Override
     protected void onStart() {
@@ -326,7 +328,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getDisposables().i();
+        getDisposables().clear();
     }
 
     /**
@@ -337,11 +339,11 @@ public final class ProfilePhotoActivity extends BaseActivity {
         if (imageView != null) {
             return imageView;
         }
-        k_2.q("profileFullScreen");
+        Intrinsics.throwUninitializedPropertyAccessException("profileFullScreen");
         throw null;
     }
 
-    public final User getUser() {
+    public final User getProfileUser() {
         return this.user;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.bumptech.glide.Glide;
 import com.cydalio.whatsapp.activities.main.messaging.ChatActivity;
@@ -23,10 +24,11 @@ import com.cydalio.whatsapp.model.realms.User;
 import com.cydalio.whatsapp.utils.AppUtils;
 import com.cydalio.whatsapp.utils.DataManager;
 import com.cydalio.whatsapp.utils.FileUtils;
-import com.cydalio.whatsapp.utils.remote.UserUtils;
+import com.cydalio.whatsapp.utils.network.UserUtils;
 
 import ea.iamon.whatsapp.R;
 
+import io.reactivex.disposables.CompositeDisposable;
 import lib.shared.app.model.ProfilePhotos;
 
 /**
@@ -77,11 +79,11 @@ public class ProfilePhotoDialog extends BaseActivity {
      */
     private void setProfilePhoto() {
         if (isBroadcast) {
-            Drawable drawable = l.a.k.a.a.d(this, R.drawable.ic_broadcast_with_bg);
+            Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             profileImageView.setImageDrawable(drawable);
         } else {
             String visibleUrl;
-            if (user.getUserLocalPhoto() != null && FileUtils.fileExists(user.getUserLocalPhoto())) {
+            if (user.getUserLocalPhoto() != null && FileUtils.isFileExists(user.getUserLocalPhoto())) {
                 visibleUrl = user.getUserLocalPhoto();
                 Glide.with(this)
                     .load(visibleUrl).into(profileImageView);
@@ -239,12 +241,12 @@ public class ProfilePhotoDialog extends BaseActivity {
         // Broadcasts are skipped because they always use the bundled drawable. Errors are ignored,
         // which leaves the local or thumbnail image showing.
         if (!isBroadcast) {
-            q.c.c0.a disposables = getDisposables();
+            CompositeDisposable disposables = getDisposables();
             prepareDisposables();
-            disposables.b(
+            disposables.add(
                 UserUtils
                     .loadProfilePhotos(user)
-                    .M(this::loadProfilePhoto,
+                    .subscribe(this::loadProfilePhoto,
                         throwable -> {
                         })
 
@@ -255,7 +257,7 @@ public class ProfilePhotoDialog extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getDisposables().i();
+        getDisposables().clear();
     }
 
 

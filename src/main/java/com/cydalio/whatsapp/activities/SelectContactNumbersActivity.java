@@ -56,7 +56,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         // back then returns no result.
         if (!getIntent().hasExtra("contactList")) return;
 
-        M0().q(R.string.select_numbers);
+        getSupportActionBar().setTitle(R.string.select_numbers);
 
         ArrayList<ContactNumber> contactNumbers = getIntent()
             .getParcelableArrayListExtra("contactList");

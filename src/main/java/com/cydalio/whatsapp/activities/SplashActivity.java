@@ -14,7 +14,7 @@ import com.cydalio.whatsapp.activities.setup.SetupUserActivity;
 import com.cydalio.whatsapp.utils.DialogClickHandler;
 import com.cydalio.whatsapp.utils.PermissionUtils;
 import com.cydalio.whatsapp.utils.PreferenceUtils;
-import com.cydalio.whatsapp.utils.remote.UserUtils;
+import com.cydalio.whatsapp.utils.network.UserUtils;
 
 import ea.iamon.whatsapp.R;
 
@@ -65,12 +65,12 @@ public class SplashActivity extends AppCompatActivity {
         );
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
-            .q(R.string.missing_permissions)
-            .g(R.string.you_have_to_grant_permissions)
-            .m(R.string.ok, okHandler)
-            .j(R.string.no_close_the_app, noHandler);
+            .setTitle(R.string.missing_permissions)
+            .setMessage(R.string.you_have_to_grant_permissions)
+            .setPositiveButton(R.string.ok, okHandler)
+            .setNegativeButton(R.string.no_close_the_app, noHandler);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The handlers are created before the dialog exists, so the dialog is attached to them
         // afterwards.
         okHandler.setDialog(dialog);

@@ -15,7 +15,7 @@ import ea.iamon.whatsapp.R;
 
 import java.util.HashMap;
 
-import lib.shared.app.ViewIds;
+import shared.app.core.ViewIds;
 import lib.shared.app.events.ExitEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,12 +62,12 @@ public final class UpdateActivity extends AppCompatActivity {
 
     protected void onPause() {
         super.onPause();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onResume() {
         super.onResume();
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -165,7 +165,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
 
         tvCallType.text = callTypeLabel
 
-        remoteUser = DataManager.get().getUserByUid(uid)
+        remoteUser = DataManager.getInstance().getUser(uid)
         remoteUser?.let { user ->
             tvUsername.text = user.properUserName
             tvStatus.setText(R.string.connecting)
@@ -187,7 +187,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                             group?.let {
                                 // The call id is recorded only when the fetch returns a result.
                                 // Fetch errors are ignored and the phone number stays on screen.
-                                DataManager.get().updateCallId(userUid, callId)
+                                DataManager.getInstance().updateCallId(userUid, callId)
                                 tvUsername.text = it.properUserName
                             }
                         }, {})
@@ -195,7 +195,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                     UserUtils.fetchUserByUid(userUid)
                         .subscribe({ newUser ->
                             newUser?.let {
-                                DataManager.get().updateCallId(userUid, callId)
+                                DataManager.getInstance().updateCallId(userUid, callId)
                                 tvUsername.text = it.properUserName
                             }
                         }, {})
@@ -229,7 +229,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
         remoteUser?.let {
             // A newer photo URL replaces the image loaded above. Errors leave the first image in
             // place.
-            val disposable = UserUtils.checkAndDownloadUserPhoto(it)
+            val disposable = UserUtils.loadProfilePhotos(it)
                 .subscribe({ profilePhotos ->
                     profilePhotos?.photoUrl?.let { url ->
                         Glide.with(this)
@@ -296,7 +296,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                 CallConstants.HANGUP -> sendCallAction(CallAction.Hangup)
                 CallConstants.INCOMING -> {
                     // With no stored record for callId, nothing is sent.
-                    DataManager.get().getCallRecord(callId)?.let { callRecord ->
+                    DataManager.getInstance().getCallRecord(callId)?.let { callRecord ->
                         sendCallAction(CallAction.CallStart(callRecord, true))
                     }
                 }
@@ -335,7 +335,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
             CallConstants.HANGUP ->
                 sendCallAction(CallAction.Hangup)
             CallConstants.INCOMING -> {
-                DataManager.get().getCallRecord(callId)?.let { callRecord ->
+                DataManager.getInstance().getCallRecord(callId)?.let { callRecord ->
                     sendCallAction(CallAction.CallStart(callRecord, true))
                 }
             }

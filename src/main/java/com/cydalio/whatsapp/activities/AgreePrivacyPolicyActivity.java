@@ -1,0 +1,6 @@
+package com.cydalio.whatsapp.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AgreePrivacyPolicyActivity extends AppCompatActivity {
+}
