@@ -1,0 +1,48 @@
+package com.cydalio.whatsapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydalio.whatsapp.model.realms.User;
+import com.cydalio.whatsapp.utils.DataManager;
+import com.cydalio.whatsapp.utils.PreferenceUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ChatServer;
+
+/**
+ * What the tests set up: the stored flags, users known to the backend and the local store, and
+ * what a screen started.
+ */
+final class Fixtures {
+    static void prefs(boolean policyAccepted, String currentUid, boolean setupDone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceUtils.PREFS, 0).edit()
+            .putBoolean(PreferenceUtils.POLICY_ACCEPTED, policyAccepted)
+            .putString(PreferenceUtils.CURRENT_UID, currentUid)
+            .putBoolean(PreferenceUtils.SETUP_DONE, setupDone).commit();
+    }
+
+    /** A user on the backend, and in the local store when local. */
+    static User user(String uid, String name, String phone, boolean local) {
+        User user = new User(uid, name, phone);
+        ChatServer.putUser(user);
+        if (local) DataManager.getInstance().saveUser(user);
+        return user;
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String startedClass(Activity activity) {
+        return started(activity).getComponent().getClassName();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
