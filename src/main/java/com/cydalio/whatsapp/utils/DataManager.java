@@ -38,15 +38,19 @@ public class DataManager {
     }
 
     /**
-     * The contacts: every user but groups, broadcasts and the current user.
+     * The contacts: every user but groups, broadcasts and the current user, kept up to date.
      */
     public RealmResults<User> getUsers() {
+        return new RealmResults<>(this::contacts);
+    }
+
+    private List<User> contacts() {
         List<User> contacts = new ArrayList<>();
         for (User user : users.values()) {
             if (!user.isGroupBool() && !user.isBroadcastBool()
                 && !user.getUid().equals(PreferenceUtils.getCurrentUid())) contacts.add(user);
         }
-        return new RealmResults<>(contacts);
+        return contacts;
     }
 
     /**
@@ -55,13 +59,15 @@ public class DataManager {
      */
     public RealmResults<User> searchForUser(String query, boolean includeGroups) {
         String needle = query.trim().toLowerCase(Locale.ROOT);
-        List<User> found = new ArrayList<>();
-        for (User user : includeGroups ? users.values() : getUsers()) {
-            if (contains(user.getUserName(), needle) || contains(user.getPhone(), needle)) {
-                found.add(user);
+        return new RealmResults<>(() -> {
+            List<User> found = new ArrayList<>();
+            for (User user : includeGroups ? users.values() : contacts()) {
+                if (contains(user.getUserName(), needle) || contains(user.getPhone(), needle)) {
+                    found.add(user);
+                }
             }
-        }
-        return new RealmResults<>(found);
+            return found;
+        });
     }
 
     private static boolean contains(String value, String needle) {
