@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalio.whatsapp.model.realms.User;
 import com.cydalio.whatsapp.utils.DataManager;
@@ -40,6 +43,13 @@ final class Fixtures {
 
     static String startedClass(Activity activity) {
         return started(activity).getComponent().getClassName();
+    }
+
+    /** The view of a list's row, once the list is laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void idle() {

@@ -1,12 +1,7 @@
 package com.cydalio.whatsapp;
 
-import static com.cydalio.whatsapp.Fixtures.idle;
-import static com.cydalio.whatsapp.Fixtures.prefs;
-import static com.cydalio.whatsapp.Fixtures.started;
-import static com.cydalio.whatsapp.Fixtures.startedClass;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static com.cydalio.whatsapp.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,12 +44,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void freshInstallOpensPrivacyPolicy() {
-        assertEquals(AgreePrivacyPolicyActivity.class.getName(), startedClass(splash()));
-    }
-
-    @Test
     public void splashRoutesPolicyThenLoginThenPermissionsThenSetupOrMain() {
+        assertEquals(AgreePrivacyPolicyActivity.class.getName(), startedClass(splash()));
         prefs(true, null, false);
         assertEquals(AuthenticationActivity.class.getName(), startedClass(splash()));
 
@@ -90,10 +81,15 @@ public class LaunchTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void updateButtonOpensStoreListing() {
+    private UpdateActivity clickUpdate() {
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         activity.findViewById(ViewIds.updateButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void updateButtonOpensStoreListing() {
+        clickUpdate();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=ea.iamon.whatsapp", intent.getDataString());
@@ -102,8 +98,7 @@ public class LaunchTest {
     @Test
     public void updateButtonShowsErrorWhenNothingOpensTheUrl() {
         shadowOf(app).checkActivities(true);
-        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        activity.findViewById(ViewIds.updateButton).performClick();
+        clickUpdate();
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 

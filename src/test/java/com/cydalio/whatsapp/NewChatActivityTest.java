@@ -1,12 +1,7 @@
 package com.cydalio.whatsapp;
 
-import static com.cydalio.whatsapp.Fixtures.idle;
-import static com.cydalio.whatsapp.Fixtures.prefs;
-import static com.cydalio.whatsapp.Fixtures.started;
-import static com.cydalio.whatsapp.Fixtures.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.cydalio.whatsapp.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -50,30 +45,12 @@ public class NewChatActivityTest {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // read only: nothing else is asked of it
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private NewChatActivity open() {
@@ -87,13 +64,6 @@ public class NewChatActivityTest {
         return activity.findViewById(R.id.rv_new_chat);
     }
 
-    private View row(NewChatActivity activity, int position) {
-        RecyclerView list = list(activity);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void rowTapOpensChatAndPhotoTapOpensProfile() {
         user("nc-me", "Me", "+100", true);
@@ -102,12 +72,12 @@ public class NewChatActivityTest {
         NewChatActivity activity = open();
         assertEquals(2, list(activity).getAdapter().getItemCount());
 
-        row(activity, 1).findViewById(R.id.img_contact).performClick();
+        row(list(activity), 1).findViewById(R.id.img_contact).performClick();
         Intent profile = started(activity);
         assertEquals(ProfilePhotoDialog.class.getName(), profile.getComponent().getClassName());
         assertEquals("nc-bob", profile.getStringExtra("uid"));
 
-        row(activity, 0).performClick();
+        row(list(activity), 0).performClick();
         Intent chat = started(activity);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("nc-ann", chat.getStringExtra("uid"));

@@ -1,12 +1,7 @@
 package com.cydalio.whatsapp;
 
-import static com.cydalio.whatsapp.Fixtures.idle;
-import static com.cydalio.whatsapp.Fixtures.prefs;
-import static com.cydalio.whatsapp.Fixtures.started;
-import static com.cydalio.whatsapp.Fixtures.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.cydalio.whatsapp.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -179,7 +174,7 @@ public class ProfilePhotoTest {
     }
 
     @Test
-    public void groupPhotoIsEditedByAdminsAndRecordedAsAGroupEvent() throws Exception {
+    public void groupPhotoIsEditedByAdminsAndRecordedAsAGroupEventOrFails() throws Exception {
         prefs(true, "pp-admin", true);
         User group = user("pp-team", "Team", null, true);
         group.setGroup(new Group());
@@ -196,15 +191,12 @@ public class ProfilePhotoTest {
         activity = open(ProfilePhotoActivity.class, "pp-team");
         Toolbar toolbar = activity.findViewById(R.id.toolbar_profile);
         assertFalse(toolbar.getMenu().findItem(R.id.edit_profile_item).isVisible());
-    }
 
-    @Test
-    public void failedGroupPhotoUpdateShowsError() throws Exception {
-        prefs(true, "pp-admin", true);
-        User group = new User("pp-gone", "Gone", null);
+        // a group the backend no longer has can't take the photo
+        group = new User("pp-gone", "Gone", null);
         group.setGroup(new Group());
         DataManager.getInstance().saveUser(group);
-        ProfilePhotoActivity activity = open(ProfilePhotoActivity.class, "pp-gone");
+        activity = open(ProfilePhotoActivity.class, "pp-gone");
         activity.onActivityResult(203, Activity.RESULT_OK, cropped(png("gone", 8, 8)));
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }

@@ -1,9 +1,7 @@
 package com.cydalio.whatsapp;
 
-import static com.cydalio.whatsapp.Fixtures.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static com.cydalio.whatsapp.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,15 +39,12 @@ public class SelectContactNumbersActivityTest {
         assertEquals(activity.getString(R.string.select_numbers), activity.getSupportActionBar().getTitle());
 
         RecyclerView list = activity.findViewById(R.id.rv_numbers_for_contact_selector);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         assertEquals(6, list.getAdapter().getItemCount());
-        CheckedTextView second = (CheckedTextView) list.findViewHolderForAdapterPosition(2).itemView;
+        CheckedTextView second = (CheckedTextView) row(list, 2);
         assertEquals("+2", second.getText().toString());
         second.performClick();
         idle();
-        list.layout(0, 0, 480, 1600);
-        assertFalse(((CheckedTextView) list.findViewHolderForAdapterPosition(2).itemView).isChecked());
+        assertFalse(((CheckedTextView) row(list, 2)).isChecked());
 
         activity.findViewById(R.id.fab_send_contact_select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

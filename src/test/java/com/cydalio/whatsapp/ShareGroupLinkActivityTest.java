@@ -1,12 +1,7 @@
 package com.cydalio.whatsapp;
 
-import static com.cydalio.whatsapp.Fixtures.prefs;
-import static com.cydalio.whatsapp.Fixtures.started;
-import static com.cydalio.whatsapp.Fixtures.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.cydalio.whatsapp.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,10 +113,8 @@ public class ShareGroupLinkActivityTest {
 
         ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, forward.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.rv_forward);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 0).performClick();
+        row(list, 1).performClick();
         picker.findViewById(R.id.fab_forward).performClick();
         shadowOf(activity).receiveResult(forward.intent, shadowOf(picker).getResultCode(),
             shadowOf(picker).getResultIntent());

@@ -11,10 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The README's start command: the launcher under Robolectric, the host, with the app's MyApp and
- * manifest. Prints the screen it opened and where that screen went.
- */
+/** The README's start command: the launcher on its host, printing where it went. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
