@@ -76,6 +76,7 @@ public class NewChatActivityTest {
         Intent profile = started(activity);
         assertEquals(ProfilePhotoDialog.class.getName(), profile.getComponent().getClassName());
         assertEquals("nc-bob", profile.getStringExtra("uid"));
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, profile.getFlags());
 
         row(list(activity), 0).performClick();
         Intent chat = started(activity);
