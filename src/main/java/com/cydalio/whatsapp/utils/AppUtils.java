@@ -8,7 +8,7 @@ public class AppUtils {
     }
 
     /**
-     * A call's duration in seconds as m:ss, or h:mm:ss from an hour on.
+     * A call's duration in seconds as mm:ss, or h:mm:ss from an hour on.
      */
     public static String statusText(int seconds) {
         if (seconds >= 3600) {

@@ -95,9 +95,7 @@ public class DataManager {
     }
 
     public List<Message> getMessages(String chatId) {
-        List<Message> messages = chats.get(chatId);
-        if (messages == null) chats.put(chatId, messages = new ArrayList<>());
-        return messages;
+        return chats.computeIfAbsent(chatId, id -> new ArrayList<>());
     }
 
     public Message getMessage(String chatId, String messageId) {
