@@ -40,10 +40,6 @@ public class Message {
         return content;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public int getStatus() {
         return status;
     }
