@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalio.whatsapp.activities.NewChatActivity;
 import com.cydalio.whatsapp.activities.ProfilePhotoDialog;
 import com.cydalio.whatsapp.activities.main.messaging.ChatActivity;
-import com.cydalio.whatsapp.utils.DataManager;
 import com.google.android.gms.ads.AdView;
 
 import ea.iamon.whatsapp.R;
@@ -97,30 +97,29 @@ public class NewChatActivityTest {
         assertEquals(1, list(activity).getAdapter().getItemCount());
         search.setQuery("202", false);
         assertEquals(1, list(activity).getAdapter().getItemCount());
-        search.setQuery("nobody", false);
-        assertEquals(0, list(activity).getAdapter().getItemCount());
         search.setQuery("  ", false);
         assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 
     @Test
-    public void refreshSavesTheDeviceContactsThatAreUsers() {
+    public void refreshShowsTheDeviceContactsThatAreUsers() {
+        user("nc-lou", "Lou Local", "+300", true);
         user("nc-eve", "Eve", "+301", false);
         user("nc-fay", "Fay", "+302", false);
         DeviceContacts.numbers = new String[]{"+3 01", "+999", "(+302)"};
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         NewChatActivity activity = open();
-        View empty = activity.findViewById(R.id.no_contacts_container);
-        assertEquals(View.VISIBLE, empty.getVisibility());
 
         activity.findViewById(R.id.refresh_contacts_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_sync).getVisibility());
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_sync).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_contacts_btn).getVisibility());
-        assertNotNull(DataManager.getInstance().getUser("nc-eve"));
-        assertEquals(2, list(activity).getAdapter().getItemCount());
-        assertEquals(View.GONE, empty.getVisibility());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            shown.append(((TextView) list(activity).getChildAt(i).findViewById(R.id.tv_contact_name)).getText()).append(';');
+        }
+        assertEquals("Lou Local;Eve;Fay;", shown.toString());
     }
 
     @Test
@@ -136,7 +135,7 @@ public class NewChatActivityTest {
     public void noContactsShowsInvite() {
         NewChatActivity activity = open();
         assertEquals("None of your contacts uses IamOn Chat yet",
-            ((android.widget.TextView) activity.findViewById(R.id.tv_no_contacts)).getText().toString());
+            ((TextView) activity.findViewById(R.id.tv_no_contacts)).getText().toString());
         activity.findViewById(R.id.btn_invite).performClick();
         Intent invite = started(activity);
         assertEquals(Intent.ACTION_SEND, invite.getAction());

@@ -5,11 +5,14 @@ import com.cydalio.whatsapp.model.realms.Message;
 import com.cydalio.whatsapp.model.realms.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import io.realm.RealmResults;
 
@@ -21,6 +24,7 @@ public class DataManager {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, CallRecord> callRecords = new HashMap<>();
     private final Map<String, List<Message>> chats = new HashMap<>();
+    private final Set<RealmResults<?>> listenedResults = Collections.newSetFromMap(new IdentityHashMap<>());
 
     DataManager() {
     }
@@ -35,13 +39,14 @@ public class DataManager {
 
     public void saveUser(User user) {
         users.put(user.getUid(), user);
+        for (RealmResults<?> results : listenedResults) results.notifyChangeListeners();
     }
 
     /**
      * The contacts: every user but groups, broadcasts and the current user, kept up to date.
      */
     public RealmResults<User> getUsers() {
-        return new RealmResults<>(this::contacts);
+        return new RealmResults<>(this::contacts, listenedResults);
     }
 
     private List<User> contacts() {
@@ -67,7 +72,7 @@ public class DataManager {
                 }
             }
             return found;
-        });
+        }, listenedResults);
     }
 
     private static boolean contains(String value, String needle) {

@@ -14,10 +14,12 @@ import com.cydalio.whatsapp.model.realms.User;
 
 import ea.iamon.whatsapp.R;
 
-import java.util.List;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
- * One row per user: a tap on the row or on its photo is passed to the listener.
+ * One row per user: a tap on the row or on its photo is passed to the listener. With autoUpdate, the
+ * rows follow the users' changes while the adapter is attached to its list.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactHolder> {
 
@@ -27,22 +29,30 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         void showProfilePhoto(User user);
     }
 
-    private final List<User> users;
-    private final boolean showPhotos;
+    private final RealmResults<User> users;
+    private final boolean autoUpdate;
     private final OnContactClickListener listener;
+    private final RealmChangeListener<RealmResults<User>> redraw = results -> notifyDataSetChanged();
 
-    /**
-     * With showPhotos false the rows keep the placeholder instead of loading thumbnails.
-     */
-    public ContactsAdapter(List<User> users, boolean showPhotos, OnContactClickListener listener) {
+    public ContactsAdapter(RealmResults<User> users, boolean autoUpdate, OnContactClickListener listener) {
         this.users = users;
-        this.showPhotos = showPhotos;
+        this.autoUpdate = autoUpdate;
         this.listener = listener;
     }
 
     @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (autoUpdate) users.addChangeListener(redraw);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (autoUpdate) users.removeChangeListener(redraw);
+    }
+
+    @Override
     public int getItemCount() {
-        return users == null ? 0 : users.size();
+        return users.size();
     }
 
     @NonNull
@@ -56,7 +66,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     public void onBindViewHolder(@NonNull ContactHolder holder, int position) {
         final User user = users.get(position);
         holder.name.setText(user.getProperUserName());
-        if (showPhotos && user.getThumbImg() != null) {
+        if (user.getThumbImg() != null) {
             Glide.with(holder.photo).load(user.getThumbImg()).into(holder.photo);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
