@@ -158,6 +158,7 @@ public class ProfilePhotoTest {
     public void ownPhotoIsCroppedCompressedAndUploaded() throws Exception {
         prefs(true, "pp-me", true);
         User me = user("pp-me", "Me", "+505", true);
+        ChatServer.setPhotos("pp-me", new ProfilePhotos("old", "old-thumb"));
         Intent intent = new Intent().putExtra("extra_profile_path", png("mine", 4, 4));
         ProfilePhotoActivity activity = Robolectric.buildActivity(ProfilePhotoActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.profile_photo), activity.getSupportActionBar().getTitle());
@@ -166,6 +167,8 @@ public class ProfilePhotoTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped(png("new", 16, 16)));
         String url = ChatServer.getPhotos("pp-me").getPhotoUrl();
         assertEquals(url, me.getPhoto());
+        assertEquals(url, me.getThumbImg());
+        assertEquals(url, ChatServer.getPhotos("pp-me").getThumbUrl());
         assertTrue(new File(url).length() > 0);
         assertEquals(activity.getString(R.string.image_changed), ShadowToast.getTextOfLatestToast());
 

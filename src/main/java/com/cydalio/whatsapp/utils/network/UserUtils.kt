@@ -58,18 +58,18 @@ class UserUtils {
         fun isAdmin(admins: List<String>): Boolean = admins.contains(PreferenceUtils.getCurrentUid())
 
         /**
-         * Uploads the photo at path as uid's photo and points the local user at it.
+         * Uploads the photo at path as uid's photo, whose stored copy serves as its thumbnail too,
+         * and points the local user at it.
          */
         fun storePhoto(uid: String, path: String): Triple<String, String, String> {
             val photoUrl = ChatServer.storeFile(File(path))
-            val thumbUrl = ChatServer.getPhotos(uid)?.thumbUrl ?: photoUrl
-            ChatServer.setPhotos(uid, ProfilePhotos(photoUrl, thumbUrl))
+            ChatServer.setPhotos(uid, ProfilePhotos(photoUrl, photoUrl))
             DataManager.getInstance().getUser(uid)?.apply {
                 photo = photoUrl
-                thumbImg = thumbUrl
+                thumbImg = photoUrl
                 userLocalPhoto = path
             }
-            return Triple(photoUrl, thumbUrl, path)
+            return Triple(photoUrl, photoUrl, path)
         }
     }
 }
