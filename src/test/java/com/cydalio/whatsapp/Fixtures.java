@@ -17,10 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.ChatServer;
 
-/**
- * What the tests set up: the stored flags, users known to the backend and the local store, and
- * what a screen started.
- */
+/** What the tests set up, and what a screen started. */
 final class Fixtures {
     static void prefs(boolean policyAccepted, String currentUid, boolean setupDone) {
         RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceUtils.PREFS, 0).edit()

@@ -37,7 +37,6 @@ import shared.app.core.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private static final int[] GRANTED = {0, 0, 0};
 
     private SplashActivity splash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -50,8 +49,7 @@ public class LaunchTest {
         assertEquals(AuthenticationActivity.class.getName(), startedClass(splash()));
 
         prefs(true, "me", false);
-        SplashActivity asking = splash();
-        assertEquals(451, shadowOf(asking).getLastRequestedPermission().requestCode);
+        assertEquals(451, shadowOf(splash()).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(PermissionUtils.PERMISSIONS);
         assertEquals(SetupUserActivity.class.getName(), startedClass(splash()));
@@ -63,7 +61,7 @@ public class LaunchTest {
     public void permissionResultRoutesOnOrAsksAgainOrCloses() {
         prefs(true, "me", false);
         SplashActivity activity = splash();
-        activity.onRequestPermissionsResult(451, PermissionUtils.PERMISSIONS, GRANTED);
+        activity.onRequestPermissionsResult(451, PermissionUtils.PERMISSIONS, new int[]{0, 0, 0});
         assertEquals(SetupUserActivity.class.getName(), startedClass(activity));
 
         int[] denied = {0, PackageManager.PERMISSION_DENIED, 0};

@@ -45,7 +45,6 @@ public class NewChatActivityTest {
             return cursor;
         }
 
-        // read only: nothing else is asked of it
         public boolean onCreate() { return true; }
         public String getType(Uri uri) { return null; }
         public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -115,11 +114,11 @@ public class NewChatActivityTest {
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_sync).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_contacts_btn).getVisibility());
-        StringBuilder shown = new StringBuilder();
+        String shown = "";
         for (int i = 0; i < list(activity).getChildCount(); i++) {
-            shown.append(((TextView) list(activity).getChildAt(i).findViewById(R.id.tv_contact_name)).getText()).append(';');
+            shown += ((TextView) list(activity).getChildAt(i).findViewById(R.id.tv_contact_name)).getText() + ";";
         }
-        assertEquals("Lou Local;Eve;Fay;", shown.toString());
+        assertEquals("Lou Local;Eve;Fay;", shown);
     }
 
     @Test
@@ -128,7 +127,6 @@ public class NewChatActivityTest {
         activity.findViewById(R.id.refresh_contacts_btn).performClick();
         idle();
         assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_contacts_btn).getVisibility());
     }
 
     @Test

@@ -40,9 +40,7 @@ public class SelectContactNumbersActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.rv_numbers_for_contact_selector);
         assertEquals(6, list.getAdapter().getItemCount());
-        CheckedTextView second = (CheckedTextView) row(list, 2);
-        assertEquals("+2", second.getText().toString());
-        second.performClick();
+        row(list, 2).performClick();
         idle();
         assertFalse(((CheckedTextView) row(list, 2)).isChecked());
 

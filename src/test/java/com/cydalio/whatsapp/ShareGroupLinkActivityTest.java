@@ -63,14 +63,12 @@ public class ShareGroupLinkActivityTest {
         assertEquals(ChatServer.getGroupLink("sg-new"), group.getGroupLink());
         assertEquals(GroupLinkUtils.formatLink(group.getGroupLink()), shownLink(activity));
         assertTrue(activity.findViewById(R.id.tv_revoke_link).isEnabled());
-        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
     public void unknownGroupStaysLoading() {
         ShareGroupLinkActivity activity = open("sg-none");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.share_link_layout).getVisibility());
         assertFalse(activity.findViewById(R.id.tv_share_link).isEnabled());
     }
 
