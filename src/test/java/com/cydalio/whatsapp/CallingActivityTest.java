@@ -59,6 +59,14 @@ public class CallingActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Where each video in the grid ends, in halves of the grid's width. */
+    private String cells(ViewGroup grid) {
+        idle();
+        String ends = "";
+        for (int i = 0; i < grid.getChildCount(); i++) ends += 2 * grid.getChildAt(i).getRight() / grid.getWidth();
+        return ends;
+    }
+
     @Test
     public void outgoingVoiceCallRunsFromStartToHangup() {
         user("cl-ann", "Ann", "+601", true);
@@ -93,7 +101,8 @@ public class CallingActivityTest {
     public void incomingVideoCallIsAnsweredAndShowsTheRemotePeer() {
         DataManager.getInstance().saveCallRecord(new CallRecord(null, user("cl-bob", "Bob", "+602", true),
             2, 0, "", true, 2, "cl-id"));
-        CallingActivity activity = call("cl-bob", 2, 2, CallConstants.INCOMING).get();
+        ActivityController<CallingActivity> controller = call("cl-bob", 2, 2, CallConstants.INCOMING);
+        CallingActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_reject).getVisibility());
         ViewGroup local = activity.findViewById(R.id.local_view);
         assertEquals(1, local.getChildCount());
@@ -101,13 +110,25 @@ public class CallingActivityTest {
         activity.findViewById(R.id.btn_answer).performClick();
         idle();
         assertEquals(activity.getString(R.string.answered), text(activity, R.id.tv_status));
-        assertEquals(View.GONE, activity.findViewById(R.id.btn_answer).getVisibility());
 
         app.getRtcEngine().peerJoined(9);
+        app.getRtcEngine().peerJoined(8);
         idle();
         ViewGroup grid = activity.findViewById(ViewIds.remoteView);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(1, grid.getChildCount());
+        assertEquals("12", cells(grid));
+        controller.stop().start();
+        assertEquals("12", cells(grid));
+        // a background tap hides the controls, a second one shows them
+        for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
+            activity.findViewById(R.id.constraint).performClick();
+            idle();
+            assertEquals(visibility, activity.findViewById(R.id.bottom_holder).getVisibility());
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.btn_answer).getVisibility());
+        }
+        app.getRtcEngine().peerLeft(8);
+        idle();
+        assertEquals("2", cells(grid));
         activity.findViewById(R.id.btn_video).performClick();
         assertEquals(View.GONE, local.getVisibility());
 
