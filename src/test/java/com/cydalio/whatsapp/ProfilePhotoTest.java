@@ -117,6 +117,7 @@ public class ProfilePhotoTest {
         ProfilePhotoDialog dialog = open(ProfilePhotoDialog.class, "pp-cal");
         dialog.findViewById(R.id.button_call_dialog).performClick();
         assertEquals(100, shadowOf(dialog).getLastRequestedPermission().requestCode);
+        assertFalse(dialog.isFinishing());
         started(dialog);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         dialog.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});

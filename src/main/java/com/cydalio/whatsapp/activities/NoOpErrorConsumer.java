@@ -3,7 +3,7 @@ package com.cydalio.whatsapp.activities;
 import io.reactivex.functions.Consumer;
 
 /**
- * Shared, stateless error sink that discards the throwable; used for photo uploads.
+ * Shared, stateless error sink that discards the throwable.
  */
 final class NoOpErrorConsumer<T> implements Consumer<Throwable> {
     final public static NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();

@@ -176,8 +176,8 @@ public final class ProfilePhotoActivity extends BaseActivity {
                                 });
 
                 } else {
-                    // Own photo: on success the new file is shown. Upload errors are dropped
-                    // without any message.
+                    // Own photo: on success the new file is shown. An upload error shows a
+                    // message.
                     getUserUtils().uploadMyPhoto(file.getPath())
                             .subscribe(new Consumer<Triple<String, String, String>>() {
                                 @Override
@@ -194,7 +194,12 @@ public final class ProfilePhotoActivity extends BaseActivity {
                                     }
                                     Toast.makeText(ProfilePhotoActivity.this, R.string.image_changed, Toast.LENGTH_SHORT).show();
                                 }
-                            }, NoOpErrorConsumer.INSTANCE);
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public final void accept(Throwable throwable) {
+                                    Toast.makeText(ProfilePhotoActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
 
                 }
             } else if (resultCode == 204) {

@@ -197,12 +197,14 @@ public class ProfilePhotoDialog extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // getPhone must not be null here. The value is kept in a field so makeCall can
-                // reuse it after a permission prompt. The dialog finishes whatever the outcome.
+                // reuse it after a permission prompt. makeCall finishes the dialog once the call
+                // is placed; an invalid number finishes it at once.
                 phoneNumber = user.getPhone().trim().replace(" ", "");
 
                 if (isValidPhoneNumber(phoneNumber))
                     makeCall();
-                finish();
+                else
+                    finish();
 
             }
         });
@@ -262,9 +264,9 @@ public class ProfilePhotoDialog extends BaseActivity {
 
 
     /**
-     * From M onward, a missing CALL_PHONE permission triggers a request and an early return. The
-     * grant path in onRequestPermissionsResult calls this method again. ACTION_CALL dials straight
-     * away, without a dialer confirmation.
+     * From M onward, a missing CALL_PHONE permission triggers a request and an early return, which
+     * keeps the dialog open for the answer. The grant path in onRequestPermissionsResult calls this
+     * method again. ACTION_CALL dials straight away, without a dialer confirmation.
      */
     public void makeCall() {
         try {
@@ -291,6 +293,7 @@ public class ProfilePhotoDialog extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        finish();
     }
 
 

@@ -190,7 +190,8 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
                 GroupLinkUtils.revokeLink(groupId, new GroupLinkUtils.RevokeLinkCallback() {
                     @Override
                     public void onFailed() {
-
+                        showLoading(false);
+                        Toast.makeText(ShareGroupLinkActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -125,6 +125,7 @@ class CallingService : Service() {
         if (session.isVideo) post(CallViewState.LocalViewShown)
         if (incoming) {
             setState(session, CallState.CONNECTING)
+            post(CallViewState.Incoming)
         } else {
             join(session, engine)
         }

@@ -424,8 +424,8 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
 
                 // keep the local preview inside the constraint layout bounds
                 val animator = if (nextX in 0f..((layoutStp1Width - viewWidth).toFloat())) {
-                    if (nextY > 0 && nextY > layoutStp1Height - viewHeight) {
-                        if (nextX >= 0 && nextX > layoutStp1Width - viewWidth) {
+                    if (nextY < 0 || nextY > layoutStp1Height - viewHeight) {
+                        if (nextX >= 0 && nextX <= layoutStp1Width - viewWidth) {
                             view.animate().x(nextX)
                         } else {
                             return true
@@ -518,7 +518,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
             }
             is CallViewState.RemoteViewHidden ->
                 findViewById<CallingGridLayout>(ViewIds.remoteView).visibility = View.GONE
-            is CallViewState.Incoming -> setAnswerButtonsVisible(true)
+            is CallViewState.Incoming -> setAnswerButtonsVisible(false)
             is CallViewState.RemoteViewGrid ->
                 showRemoteView(callingViewState.uid, callingViewState.view)
             else -> {}
@@ -530,7 +530,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
         val pair = remoteViews[uid] ?: return
         remoteViews[uid] = pair.copy(second = visible)
         val gridLayout = findViewById<CallingGridLayout>(ViewIds.remoteView)
-        if (visible) {
+        if (!visible) {
             gridLayout.removeView(uid)
         } else {
             gridLayout.addView(uid, pair.first)
