@@ -181,7 +181,7 @@ public class NewChatActivity extends BaseActivity implements ContactsAdapter.OnC
         if (contacts.isEmpty()) {
             String message = String.format(
                 getString(R.string.no_contacts),
-                getString(io.agora.rtc.R.string.app_name)
+                getString(R.string.app_name)
             );
             noContactsText.setText(message);
             noContactsContainer.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
         revokeLinkButton = findViewById(R.id.tv_revoke_link);
         progressBar = findViewById(R.id.progress_bar);
         String formattedString = String.format(
-            getString(R.string.send_link_via_fireapp), getString(io.agora.rtc.R.string.app_name));
+            getString(R.string.send_link_via_fireapp), getString(R.string.app_name));
         sendViaAppButton.setText(formattedString);
         final String groupId = getIntent().getStringExtra("extra-group-id");
         final User groupUser = DataManager.getInstance().getUser(groupId);

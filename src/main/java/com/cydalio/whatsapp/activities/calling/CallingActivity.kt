@@ -109,22 +109,22 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
             CallType.VIDEO ->
                 String.format(
                     getString(R.string.fireapp_video_call),
-                    getString(io.agora.rtc.R.string.app_name)
+                    getString(R.string.app_name)
                 )
             CallType.CONFERENCE_VIDEO ->
                 String.format(
                     getString(R.string.fireapp_conference_video_call),
-                    getString(io.agora.rtc.R.string.app_name)
+                    getString(R.string.app_name)
                 )
             CallType.CONFERENCE_VOICE ->
                 String.format(
                     getString(R.string.fireapp_conference_voice_call),
-                    getString(io.agora.rtc.R.string.app_name)
+                    getString(R.string.app_name)
                 )
             else ->
                 String.format(
                     getString(R.string.fireapp_voice_call),
-                    getString(io.agora.rtc.R.string.app_name)
+                    getString(R.string.app_name)
                 )
         }
 
@@ -661,14 +661,14 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
             btnFlipCamera.visibility = View.GONE
             tvCallType.text = String.format(
                 getString(R.string.fireapp_voice_call),
-                getString(io.agora.rtc.R.string.app_name)
+                getString(R.string.app_name)
             )
         } else {
             turnSpeakerOn()
             btnSpeaker.visibility = View.INVISIBLE
             tvCallType.text = String.format(
                 getString(R.string.fireapp_video_call),
-                getString(io.agora.rtc.R.string.app_name)
+                getString(R.string.app_name)
             )
             setButtonHighlight(btnVideo, true)
         }
