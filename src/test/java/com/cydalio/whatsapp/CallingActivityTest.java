@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import shared.app.core.ViewIds;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallingActivityTest {
     private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
@@ -114,7 +112,7 @@ public class CallingActivityTest {
         app.getRtcEngine().peerJoined(9);
         app.getRtcEngine().peerJoined(8);
         idle();
-        ViewGroup grid = activity.findViewById(ViewIds.remoteView);
+        ViewGroup grid = activity.findViewById(R.id.remote_view_grid);
         assertEquals("12", cells(grid));
         controller.stop().start();
         assertEquals("12", cells(grid));

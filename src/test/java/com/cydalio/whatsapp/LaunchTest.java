@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lib.shared.app.events.ExitEvent;
-import shared.app.core.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -81,7 +80,7 @@ public class LaunchTest {
 
     private UpdateActivity clickUpdate() {
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        activity.findViewById(ViewIds.updateButton).performClick();
+        activity.findViewById(R.id.btn_update).performClick();
         return activity;
     }
 

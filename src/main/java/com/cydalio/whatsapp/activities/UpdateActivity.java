@@ -15,7 +15,6 @@ import ea.iamon.whatsapp.R;
 
 import java.util.HashMap;
 
-import shared.app.core.ViewIds;
 import lib.shared.app.events.ExitEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,7 +45,7 @@ public final class UpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_update);
-        ((Button)this._$_findCachedViewById(ViewIds.updateButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button)this._$_findCachedViewById(R.id.btn_update)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 try {
                     // The store URL is built from the running package name. Any failure to open it

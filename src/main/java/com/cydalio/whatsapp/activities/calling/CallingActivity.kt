@@ -51,7 +51,6 @@ import ea.iamon.whatsapp.R
 import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoCanvas
-import shared.app.core.ViewIds
 import shared.app.core.util.service.ServiceBinding
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -517,7 +516,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                 updateButtonsForCallType()
             }
             is CallViewState.RemoteViewHidden ->
-                findViewById<CallingGridLayout>(ViewIds.remoteView).visibility = View.GONE
+                findViewById<CallingGridLayout>(R.id.remote_view_grid).visibility = View.GONE
             is CallViewState.Incoming -> setAnswerButtonsVisible(false)
             is CallViewState.RemoteViewGrid ->
                 showRemoteView(callingViewState.uid, callingViewState.view)
@@ -529,7 +528,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
         // Updates for a uid that was never added are ignored.
         val pair = remoteViews[uid] ?: return
         remoteViews[uid] = pair.copy(second = visible)
-        val gridLayout = findViewById<CallingGridLayout>(ViewIds.remoteView)
+        val gridLayout = findViewById<CallingGridLayout>(R.id.remote_view_grid)
         if (!visible) {
             gridLayout.removeView(uid)
         } else {
@@ -579,7 +578,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
 
     private fun removeRemoteView(value: Int) {
         remoteViews.remove(value)
-        val gridLayout = findViewById<CallingGridLayout>(ViewIds.remoteView)
+        val gridLayout = findViewById<CallingGridLayout>(R.id.remote_view_grid)
         gridLayout.removeView(value)
         // The grid is hidden only once the last remote participant leaves.
         if (remoteViews.isEmpty()) {
@@ -601,11 +600,11 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
         // New entries start with the flag false.
         remoteViews[value] = Pair(surfaceView, false)
         showRemoteView(value, surfaceView)
-        findViewById<CallingGridLayout>(ViewIds.remoteView).visibility = View.VISIBLE
+        findViewById<CallingGridLayout>(R.id.remote_view_grid).visibility = View.VISIBLE
     }
 
     private fun showRemoteView(value: Int, surfaceView: SurfaceView) {
-        findViewById<CallingGridLayout>(ViewIds.remoteView).addView(value, surfaceView)
+        findViewById<CallingGridLayout>(R.id.remote_view_grid).addView(value, surfaceView)
         btnVideo.visibility = View.VISIBLE
         btnFlipCamera.visibility = View.VISIBLE
     }
