@@ -3,7 +3,6 @@ package com.cydalio.whatsapp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * returns to MainActivity.
  */
 public final class UpdateActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Delivered on the main thread, so starting an activity and finishing here is allowed.
@@ -36,8 +35,8 @@ public final class UpdateActivity extends AppCompatActivity {
     )
     public final void exitActivity(ExitEvent data) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         this.finish();
     }
@@ -45,14 +44,14 @@ public final class UpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_update);
-        ((Button)this._$_findCachedViewById(R.id.btn_update)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 try {
                     // The store URL is built from the running package name. Any failure to open it
                     // shows a generic error toast instead of crashing.
                     CallConstants.openUrl("https://play.google.com/store/apps/details?id=" + UpdateActivity.this.getPackageName());
                 } catch (Exception error) {
-                    Toast.makeText(UpdateActivity.this, R.string.error, 0).show();
+                    Toast.makeText(UpdateActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -73,15 +72,15 @@ public final class UpdateActivity extends AppCompatActivity {
      * Caches lookups per id. A null result is stored too, but it reads back as null, so that id is
      * searched again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
