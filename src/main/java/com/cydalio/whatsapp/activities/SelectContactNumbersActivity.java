@@ -37,7 +37,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
      */
     private void selectDefaultNumbers(ContactNumbersAdapter contactNumbersAdapter) {
         for (int i = 0; i < contactNumbersAdapter.getGroups().size(); i++) {
-            ContactGroup numberGroup = (ContactGroup) contactNumbersAdapter.getGroups().get(i);
+            ContactGroup numberGroup = contactNumbersAdapter.getGroups().get(i);
             for (int j = 0; j < numberGroup.getItems().size(); j++) {
                 numberGroup.checkChild(j);
             }
