@@ -25,7 +25,7 @@ import com.cydalio.whatsapp.utils.PhotoCropLauncher;
 import com.cydalio.whatsapp.utils.PreferenceUtils;
 import com.cydalio.whatsapp.utils.TempFiles;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.cydalio.whatsapp.utils.network.CallEventRelay;
+import com.cydalio.whatsapp.utils.network.GroupManager;
 import com.cydalio.whatsapp.utils.network.UserUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -57,7 +57,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
     private String localPhotoPath;
     private boolean isBroadcast;
     private boolean isGroup;
-    private final CallEventRelay photoSaver = new CallEventRelay();
+    private final GroupManager photoSaver = new GroupManager();
 
     @Override
     public boolean shouldShowNavigation() {

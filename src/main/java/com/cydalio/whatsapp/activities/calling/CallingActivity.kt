@@ -43,7 +43,7 @@ import com.cydalio.whatsapp.utils.AppUtils
 import com.cydalio.whatsapp.utils.CallConstants
 import com.cydalio.whatsapp.utils.DataManager
 import com.cydalio.whatsapp.utils.MyApp
-import com.cydalio.whatsapp.utils.network.CallEventRelay
+import com.cydalio.whatsapp.utils.network.GroupManager
 import com.cydalio.whatsapp.utils.network.UserUtils
 import com.cydalio.whatsapp.views.CallingGridLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -127,7 +127,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                 )
         }
 
-    private val groupManager = CallEventRelay()
+    private val groupManager = GroupManager()
 
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)

@@ -8,7 +8,7 @@ import io.reactivex.Single;
 /**
  * Group data between the backend and the local store.
  */
-public class CallEventRelay {
+public class GroupManager {
     public Completable updateGroupPhoto(String path, String groupId) {
         return Completable.fromAction(() -> UserUtils.Companion.storePhoto(groupId, path));
     }
