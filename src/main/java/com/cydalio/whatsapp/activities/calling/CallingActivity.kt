@@ -82,8 +82,8 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
     private var dY: Float = 0f
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
-    private var layoutStp1Width = 0
-    private var layoutStp1Height = 0
+    private var layoutWidth = 0
+    private var layoutHeight = 0
     private var xSave: Float = 0f
     private var ySave: Float = 0f
     private var callService: CallingService.LocalBinder? = null
@@ -129,8 +129,8 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
 
     private val groupManager = GroupManager()
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         window.apply {
             // API 27 and later use the window methods. Older versions use the deprecated flags.
             // Both keep the screen on for the call.
@@ -169,14 +169,14 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
             tvUsername.text = user.properUserName
             tvStatus.setText(R.string.connecting)
 
-            val rglide =
+            val photoRequest =
                 if (user.userLocalPhoto != null) {
                     Glide.with(this).load(user.userLocalPhoto)
                 } else {
                     Glide.with(this)
                         .load(user.thumbImg)
                 }
-            rglide.into(imgUser)
+            photoRequest.into(imgUser)
         } ?: let {
             phone?.let { tvUsername.text = it }
             uid?.let { userUid ->
@@ -395,8 +395,8 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
         // Sizes are captured once, before the first draw. Until then they stay 0, and the drag
         // bounds are computed from those zeros.
         OneShotPreDrawListener.add(constraint) {
-            layoutStp1Width = constraint.width
-            layoutStp1Height = constraint.height
+            layoutWidth = constraint.width
+            layoutHeight = constraint.height
         }
         OneShotPreDrawListener.add(localViewGroup) {
             viewWidth = localViewGroup.width
@@ -422,9 +422,9 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                 val nextY = event.rawY + dY
 
                 // keep the local preview inside the constraint layout bounds
-                val animator = if (nextX in 0f..((layoutStp1Width - viewWidth).toFloat())) {
-                    if (nextY < 0 || nextY > layoutStp1Height - viewHeight) {
-                        if (nextX >= 0 && nextX <= layoutStp1Width - viewWidth) {
+                val animator = if (nextX in 0f..((layoutWidth - viewWidth).toFloat())) {
+                    if (nextY < 0 || nextY > layoutHeight - viewHeight) {
+                        if (nextX >= 0 && nextX <= layoutWidth - viewWidth) {
                             view.animate().x(nextX)
                         } else {
                             return true
@@ -432,7 +432,7 @@ class CallingActivity : BaseActivity(), ServiceConnection  {
                     } else {
                         view.animate().x(nextX).y(nextY)
                     }
-                } else if (nextY >= 0 && nextY < layoutStp1Height - viewHeight) {
+                } else if (nextY >= 0 && nextY < layoutHeight - viewHeight) {
                     view.animate().y(nextY)
                 } else {
                     return true
