@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -14,8 +13,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.cydalio.whatsapp.model.realms.Group;
 import com.cydalio.whatsapp.model.realms.GroupEvent;
 import com.cydalio.whatsapp.model.realms.User;
 import com.cydalio.whatsapp.utils.DataManager;
@@ -33,7 +30,6 @@ import ea.iamon.whatsapp.R;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.realm.RealmList;
 
 import java.io.File;
 
@@ -79,11 +75,11 @@ public final class ProfilePhotoActivity extends BaseActivity {
         final Consumer<String> loader = new Consumer<String>() {
             @Override
             public final void accept(String path) {
-                RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                Glide.with(ProfilePhotoActivity.this)
                         .load(path)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .skipMemoryCache(true);
-                h.into(profileImage);
+                        .skipMemoryCache(true)
+                        .into(profileImage);
             }
         };
         // Download failures are swallowed, so whatever image is already shown stays.
@@ -138,7 +134,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the image cropper
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -155,12 +151,11 @@ public final class ProfilePhotoActivity extends BaseActivity {
                                     @Override
                                     public final void run() {
                                         try {
-                                            RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                                            Glide.with(ProfilePhotoActivity.this)
                                                     .load(file)
                                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                                    .skipMemoryCache(true);
-
-                                            h.into(profileImage);
+                                                    .skipMemoryCache(true)
+                                                    .into(profileImage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -183,12 +178,11 @@ public final class ProfilePhotoActivity extends BaseActivity {
                                 @Override
                                 public final void accept(Triple<String, String, String> result) {
                                     try {
-                                        RequestBuilder<Drawable> h = Glide.with(ProfilePhotoActivity.this)
+                                        Glide.with(ProfilePhotoActivity.this)
                                                 .load(file)
                                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                                .skipMemoryCache(true);
-
-                                        h.into(profileImage);
+                                                .skipMemoryCache(true)
+                                                .into(profileImage);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -202,7 +196,7 @@ public final class ProfilePhotoActivity extends BaseActivity {
                             });
 
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // the cropper failed to deliver the image
                 Toast.makeText(ProfilePhotoActivity.this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show();
             }
@@ -218,16 +212,9 @@ public final class ProfilePhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_photo);
         toolbar = findViewById(R.id.toolbar_profile);
-        View findViewById = findViewById(R.id.profile_full_screen);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.profile_full_screen)");
-        profileImage = (ImageView) findViewById;
+        profileImage = findViewById(R.id.profile_full_screen);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        if (actionBar == null) {
-            Intrinsics.throwNpe();
-            throw null;
-        }
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().hasExtra("uid")) {
             final String uid = getIntent().getStringExtra("uid");
             user = DataManager.getInstance().getUser(uid);
@@ -236,27 +223,16 @@ public final class ProfilePhotoActivity extends BaseActivity {
                 this.isGroup = user.isGroupBool();
                 this.localPhotoPath = user.getUserLocalPhoto();
 
-                androidx.appcompat.app.ActionBar local = getSupportActionBar();
-                if (local == null) {
-                    Intrinsics.throwNpe();
-                    throw null;
-                }
-                local.setTitle(user.getUserName());
+                getSupportActionBar().setTitle(user.getUserName());
             }
         } else {
             final String imgPath = getIntent().getStringExtra("extra_profile_path");
-            androidx.appcompat.app.ActionBar local = getSupportActionBar();
-            if (local == null) {
-                Intrinsics.throwNpe();
-                throw null;
-            }
-            local.setTitle(R.string.profile_photo);
-            RequestBuilder<Drawable> h = Glide.with(this)
+            getSupportActionBar().setTitle(R.string.profile_photo);
+            Glide.with(this)
                     .load(imgPath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .skipMemoryCache(true);
-
-            h.into(profileImage);
+                    .skipMemoryCache(true)
+                    .into(profileImage);
         }
     }
 
@@ -267,32 +243,16 @@ public final class ProfilePhotoActivity extends BaseActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(R.menu.menu_profile_photo, menu);
-        MenuItem item;
         if (isGroup) {
 
-            UserUtils.Companion companion = UserUtils.Companion;
-            User user = this.user;
-            if (user == null) {
-                Intrinsics.throwNpe();
-                throw null;
-            }
-            Group group = user.getGroup();
-            Intrinsics.checkExpressionValueIsNotNull(group, "user!!.group");
-            RealmList<String> admins = group.getAdminsUids();
-            Intrinsics.checkExpressionValueIsNotNull(admins, "user!!.group.adminsUids");
-            if (companion.isAdmin(admins)) {
-                item = menu.findItem(R.id.edit_profile_item);
-                Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.edit_profile_item)");
-                item.setVisible(true);
+            if (UserUtils.Companion.isAdmin(user.getGroup().getAdminsUids())) {
+                menu.findItem(R.id.edit_profile_item).setVisible(true);
             }
 
         } else {
             if (!getIntent().hasExtra("uid")) {
-                item = menu.findItem(R.id.edit_profile_item);
-                Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.edit_profile_item)");
-                item.setVisible(true);
+                menu.findItem(R.id.edit_profile_item).setVisible(true);
             }
         }
 
@@ -301,7 +261,6 @@ public final class ProfilePhotoActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkParameterIsNotNull(item, "item");
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.edit_profile_item){
@@ -339,12 +298,12 @@ public final class ProfilePhotoActivity extends BaseActivity {
     /**
      * This never returns null: a missing profileImage, before onCreate binds it, ends in a throw.
      */
-    public static final ImageView getProfileImageView(ProfilePhotoActivity $this) {
-        ImageView imageView = $this.profileImage;
+    public static final ImageView getProfileImageView(ProfilePhotoActivity activity) {
+        ImageView imageView = activity.profileImage;
         if (imageView != null) {
             return imageView;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("profileFullScreen");
+        Intrinsics.throwUninitializedPropertyAccessException("profileImage");
         throw null;
     }
 
